@@ -1,0 +1,120 @@
+package pcd.assignment02.web;
+
+import io.vertx.core.Promise;
+import io.vertx.core.Vertx;
+import io.vertx.core.json.JsonObject;
+import io.vertx.core.parsetools.JsonParser;
+import io.vertx.ext.web.client.WebClient;
+import io.vertx.ext.web.client.WebClientOptions;
+import io.vertx.ext.web.client.WebClientSession;
+import io.vertx.ext.web.client.predicate.ResponsePredicate;
+import io.vertx.ext.web.codec.BodyCodec;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pcd.assignment02.solutions.Solution;
+import pcd.assignment02.solutions.SolutionDetail;
+import pcd.assignment02.solutions.SolutionDetailImpl;
+import pcd.assignment02.solutions.SolutionImpl;
+
+/**
+ * Client for the solutions API over HTTPS. A single session is shared by both queries, so cookies
+ * it stores carry over between them.
+ */
+public class WebSolution {
+
+	List<Solution> s = new ArrayList<>();
+	List<SolutionDetail> sd = new ArrayList<>();
+	WebClient client;
+	WebClientSession session;
+	StringBuilder queryString;
+
+	public WebSolution(Vertx vertx) {
+		client = WebClient.create(vertx, new WebClientOptions().setSsl(true));
+		session = WebClientSession.create(client);
+	}
+
+	public Promise<List<Solution>> getSolution(String origin, String destination, String arflag, String adate, String atime) {
+		Promise<List<Solution>> p = Promise.promise();
+		// Each call clears and refills this same list, and the promise completes with it.
+		s.clear();
+		// In objectValueMode each JSON object arrives whole in one event. Array start and end
+		// events carry no object, so the null check drops them.
+		JsonParser parser = JsonParser.newParser().objectValueMode();
+		parser.handler(event -> {
+			JsonObject jsonObj = event.objectValue();
+			if (jsonObj != null) {
+				s.add(new SolutionImpl(jsonObj));
+			}
+		});
+
+		// Only the first five values vary. The request always asks for one adult, no children,
+		// direction A and no train filters.
+		queryString = new StringBuilder();
+		queryString.append("origin=").append(origin)
+				.append("&destination=").append(destination)
+				.append("&arflag=").append(arflag)
+				.append("&adate=").append(adate)
+				.append("&atime=").append(atime)
+				.append("&adultno=").append("1")
+				.append("&childno=").append("0")
+				.append("&direction=").append("A")
+				.append("&frecce=").append("false")
+				.append("&onlyregional=").append("false");
+
+		// Only spaces are escaped; other characters go into the URL as given. The SC_OK
+		// expectation routes any non-200 status to onFailure.
+		session.getAbs("https://www.lefrecce.it/msite/api/solutions?".concat(queryString.toString().replace(" ", "%20")))
+			   .as(BodyCodec.jsonStream(parser))
+			   .expect(ResponsePredicate.SC_OK)
+			   .send()
+			   .onSuccess(res -> {
+					log(new StringBuilder("Received response with status code").append(res.statusCode()).toString());
+					// This runs after the whole body has streamed through the parser, so the list
+					// holds every parsed object.
+					p.complete(s);
+			   })
+			   .onFailure(err -> {
+			       log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());
+			   });
+		return p;
+	}
+
+	public Promise<List<SolutionDetail>> getSolutionDetails(String id) {
+  		Promise<List<SolutionDetail>> p = Promise.promise();
+  		sd.clear();
+
+  		JsonParser detailParser = JsonParser.newParser().objectValueMode();
+  		detailParser.handler(event -> {
+		    JsonObject jsonObj = event.objectValue();
+		    if (jsonObj != null) {
+			   sd.add(new SolutionDetailImpl(jsonObj));
+		    }
+  		});
+
+		// The id becomes a raw path segment and is not escaped.
+		session.getAbs(new StringBuilder("https://www.lefrecce.it/msite/api/solutions/").append(id).append("/details").toString())
+			   .as(BodyCodec.jsonStream(detailParser))
+			   .expect(ResponsePredicate.SC_OK)
+			   .send()
+				.onSuccess(res -> {
+					log(new StringBuilder("Received response with status code").append(res.statusCode()).toString());
+					p.complete(sd);
+				})
+				.onFailure(err -> {
+		    			log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());
+  				});
+		return p;
+	}
+
+    /**
+     * Messages are prefixed with the current thread name, so it shows which event-loop thread ran
+     * each callback.
+     */
+    private void log(String... msgs) {
+    		for (String msg : msgs) {
+    			System.out.println(new StringBuilder("[ ").append(Thread.currentThread().getName()).append(" ] ").append(msg).toString());
+		}
+    }
+}

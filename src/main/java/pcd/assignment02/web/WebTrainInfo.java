@@ -1,0 +1,65 @@
+package pcd.assignment02.web;
+
+import io.vertx.core.Promise;
+import io.vertx.core.Vertx;
+import io.vertx.core.json.JsonObject;
+import io.vertx.core.parsetools.JsonParser;
+import io.vertx.ext.web.client.WebClient;
+import io.vertx.ext.web.codec.BodyCodec;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Client for the train progress endpoint over plain HTTP.
+ */
+public class WebTrainInfo {
+
+	private final WebClient client;
+	
+    private static final String WEB_SITE = "www.viaggiatreno.it";
+    private static final String WEB_SITE_URI = "/viaggiatrenomobile/resteasy/viaggiatreno/andamentoTreno/";
+	
+	public WebTrainInfo(Vertx vertx)  {
+        client = WebClient.create(vertx);
+    }
+	
+	public Promise<JsonObject> getRealTimeTrainInfo(String stationId, int trainId) {
+		Promise<JsonObject> promise = Promise.promise();
+		// Milliseconds since the epoch, sent as the last path segment.
+		long date = new Date().getTime();
+				
+		log(new StringBuilder("Getting real time train ").append(trainId).append(" info of station ").append(stationId).append(" at ").append(Calendar.getInstance().getTime()).toString());
+				
+		JsonParser parser = JsonParser.newParser().objectValueMode();
+		parser.handler(event -> {
+			JsonObject object = event.objectValue();
+			// The body is read as a single top-level object, which objectValueMode delivers as one
+			// event.
+			promise.complete(object);
+		});
+		
+		client
+		.get(WEB_SITE, new StringBuilder(WEB_SITE_URI).append(stationId).append("/").append(trainId).append("/").append(date).toString())
+		.as(BodyCodec.jsonStream(parser))
+		.send()
+    	.onSuccess(res -> {
+    		log(new StringBuilder("Received response with status code: ").append(res.statusCode()).toString());
+    	})
+    	.onFailure(err -> {
+    		log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());
+    		promise.fail("Train info promise failed");
+    	});
+	    return promise;
+	}
+	 
+	/**
+	 * Lines are prefixed with the thread name, so event-loop callbacks can be told apart.
+	 */
+	private void log(String... msgs) {
+	    for (String msg : msgs) {
+	        System.out.println(new StringBuilder("[ ").append(Thread.currentThread().getName()).append(" ] ").append(msg).toString());
+	    }
+	}
+
+}
