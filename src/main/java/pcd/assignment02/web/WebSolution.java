@@ -29,6 +29,7 @@ public class WebSolution {
 	WebClient client;
 	WebClientSession session;
 	StringBuilder queryString;
+	String solutionsUrl = System.getProperty("railways.solutions.url", "https://www.lefrecce.it/msite/api/solutions");
 
 	public WebSolution(Vertx vertx) {
 		client = WebClient.create(vertx, new WebClientOptions().setSsl(true));
@@ -65,7 +66,7 @@ public class WebSolution {
 
 		// Only spaces are escaped; other characters go into the URL as given. The SC_OK
 		// expectation routes any non-200 status to onFailure.
-		session.getAbs("https://www.lefrecce.it/msite/api/solutions?".concat(queryString.toString().replace(" ", "%20")))
+		session.getAbs(solutionsUrl.concat("?").concat(queryString.toString().replace(" ", "%20")))
 			   .as(BodyCodec.jsonStream(parser))
 			   .expect(ResponsePredicate.SC_OK)
 			   .send()
@@ -94,7 +95,7 @@ public class WebSolution {
   		});
 
 		// The id becomes a raw path segment and is not escaped.
-		session.getAbs(new StringBuilder("https://www.lefrecce.it/msite/api/solutions/").append(id).append("/details").toString())
+		session.getAbs(new StringBuilder(solutionsUrl).append("/").append(id).append("/details").toString())
 			   .as(BodyCodec.jsonStream(detailParser))
 			   .expect(ResponsePredicate.SC_OK)
 			   .send()

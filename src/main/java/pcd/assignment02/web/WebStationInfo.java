@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Queries the station endpoints over plain HTTP (port 80, no SSL). No status check is made, so any
+ * Queries the station endpoints over plain HTTP (port 80 unless set, no SSL). No status check is made, so any
  * response reaches onSuccess.
  */
 public class WebStationInfo {
@@ -24,6 +24,8 @@ public class WebStationInfo {
     private static final String URI_SEARCH_STATION_ID = "/viaggiatrenonew/resteasy/viaggiatreno/cercaNumeroTreno/";
     
     private final WebClient client;
+    private final String host = System.getProperty("railways.station.host", WEB_SITE);
+    private final int port = Integer.getInteger("railways.station.port", 80);
 
     public WebStationInfo(Vertx vertx)  {
         client = WebClient.create(vertx);
@@ -43,7 +45,7 @@ public class WebStationInfo {
 		});
 		
 		client
-		.get(WEB_SITE, new StringBuilder(URI_CERCA_STAZIONE).append(stationName).toString())
+		.get(port, host, new StringBuilder(URI_CERCA_STAZIONE).append(stationName).toString())
 		.as(BodyCodec.jsonStream(parser))
 		.send()
     		.onSuccess(res -> {
@@ -70,7 +72,7 @@ public class WebStationInfo {
 		});
 		
 		client
-		.get(WEB_SITE, new StringBuilder(URI_SEARCH_STATION_ID).append(trainId).toString())
+		.get(port, host, new StringBuilder(URI_SEARCH_STATION_ID).append(trainId).toString())
 		.as(BodyCodec.jsonStream(parser))
 		.send()
     		.onSuccess(res -> {
@@ -115,7 +117,7 @@ public class WebStationInfo {
 		});
 		
 		client
-		.get(WEB_SITE, new StringBuilder(stationUri).append(stationId).append("/").append(date).toString())
+		.get(port, host, new StringBuilder(stationUri).append(stationId).append("/").append(date).toString())
 		.as(BodyCodec.jsonStream(parser))
 		.send()
     		.onSuccess(res -> {

@@ -16,6 +16,8 @@ import java.util.Date;
 public class WebTrainInfo {
 
 	private final WebClient client;
+	private final String host = System.getProperty("railways.station.host", WEB_SITE);
+	private final int port = Integer.getInteger("railways.station.port", 80);
 	
     private static final String WEB_SITE = "www.viaggiatreno.it";
     private static final String WEB_SITE_URI = "/viaggiatrenomobile/resteasy/viaggiatreno/andamentoTreno/";
@@ -40,7 +42,7 @@ public class WebTrainInfo {
 		});
 		
 		client
-		.get(WEB_SITE, new StringBuilder(WEB_SITE_URI).append(stationId).append("/").append(trainId).append("/").append(date).toString())
+		.get(port, host, new StringBuilder(WEB_SITE_URI).append(stationId).append("/").append(trainId).append("/").append(date).toString())
 		.as(BodyCodec.jsonStream(parser))
 		.send()
     	.onSuccess(res -> {
