@@ -78,6 +78,7 @@ public class WebSolution {
 			   })
 			   .onFailure(err -> {
 			       log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());
+			       p.fail(err);
 			   });
 		return p;
 	}
@@ -105,6 +106,7 @@ public class WebSolution {
 				})
 				.onFailure(err -> {
 		    			log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());
+		    			p.fail(err);
   				});
 		return p;
 	}
