@@ -93,12 +93,15 @@ public class StandInServer {
         String time = departures ? "departure" : "arrival";
         String kind = departures ? "Partenza" : "Arrivo";
         ctx.json(new JsonArray(trains.stream()
-            .flatMap(t -> stops(t).stream().filter(s -> station.equals(s.getString("station")) && s.containsKey(time))
-                .map(s -> new JsonObject()
-                    .put("numeroTreno", t.getInteger("number"))
-                    .put("codOrigine", stops(t).get(0).getString("station"))
-                    .put("compOrario" + kind, s.getString(time))
-                    .put("binarioProgrammato" + kind + "Descrizione", s.getString("track"))))
+            .flatMap(t -> {
+                List<JsonObject> stops = stops(t);
+                return stops.stream().filter(s -> station.equals(s.getString("station")) && s.containsKey(time))
+                    .map(s -> new JsonObject()
+                        .put("numeroTreno", t.getInteger("number"))
+                        .put("codOrigine", stops.get(0).getString("station"))
+                        .put("compOrario" + kind, s.getString(time))
+                        .put("binarioProgrammato" + kind + "Descrizione", s.getString("track")));
+            })
             .sorted(Comparator.comparing(entry -> entry.getString("compOrario" + kind)))
             .collect(Collectors.toList())));
     }
@@ -141,7 +144,7 @@ public class StandInServer {
                     continue;
                 }
                 fermata.put("binarioProgrammato" + kind + "Descrizione", stop.getString("track"));
-                ZonedDateTime actual = day.atTime(LocalTime.parse(time)).plusMinutes(delay).atZone(zone);
+                ZonedDateTime actual = at(day, time).plusMinutes(delay);
                 if (!actual.toInstant().isAfter(now)) {
                     fermata.put(kind.toLowerCase() + "Reale", actual.toInstant().toEpochMilli())
                         .put("binarioEffettivo" + kind + "Descrizione", stop.getString("track"));
@@ -259,12 +262,16 @@ public class StandInServer {
         return train.getString("category") + " " + train.getInteger("number");
     }
 
+    private ZonedDateTime at(LocalDate day, String time) {
+        return day.atTime(LocalTime.parse(time)).atZone(zone);
+    }
+
     private long millis(LocalDate day, String time) {
-        return day.atTime(LocalTime.parse(time)).atZone(zone).toInstant().toEpochMilli();
+        return at(day, time).toInstant().toEpochMilli();
     }
 
     private String iso(LocalDate day, String time) {
-        return day.atTime(LocalTime.parse(time)).atZone(zone).toOffsetDateTime().toString();
+        return at(day, time).toOffsetDateTime().toString();
     }
 
     private static List<JsonObject> stops(JsonObject train) {
