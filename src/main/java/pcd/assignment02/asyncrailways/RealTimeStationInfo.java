@@ -25,10 +25,6 @@ import pcd.assignment02.web.WebTrainInfo;
 public class RealTimeStationInfo {
 
     private final Vertx vertx;
-    private final List<TrainArrivingInfo> trainArriving = new ArrayList<>();
-    private final List<TrainDepartingInfo> trainDeparting = new ArrayList<>();
-
-    private Promise<StationInfo> stationInfoPromise;
 
     public RealTimeStationInfo() {
         this.vertx = VertxSingleton.getInstance().getVertx();
@@ -37,7 +33,7 @@ public class RealTimeStationInfo {
     public Future<StationInfo> getRealTimeStationInfo(final String departureStationName) {
         // A new promise per call. The returned future fails if the station lookup or either train
         // list fails.
-        this.stationInfoPromise = Promise.promise();
+        final Promise<StationInfo> stationInfoPromise = Promise.promise();
         Future<JsonObject> stationFuture = this.getStationBasicInfo(departureStationName);
 
         stationFuture.onSuccess(station -> {
@@ -52,19 +48,18 @@ public class RealTimeStationInfo {
             // station info.
             CompositeFuture.all(df, af)
                 .onSuccess(res -> {
-                    // Passes the fields, which the two train helpers have filled by the time both
-                    // futures succeed.
-                    this.stationInfoPromise.complete(this.createStationInfo(stationId, stationName, this.trainDeparting, this.trainArriving));
+                    // Passes the lists that the two train helpers' futures succeeded with.
+                    stationInfoPromise.complete(this.createStationInfo(stationId, stationName, df.result(), af.result()));
                 })
                 .onFailure(err -> {
                     log("Real time station failure - Got: " + err.getMessage());
-                    this.stationInfoPromise.fail("Real time station info promise failed");
+                    stationInfoPromise.fail("Real time station info promise failed");
                 });
         }).onFailure(t -> {
             log("Real time station failure - Got: " + t.getMessage());
-            this.stationInfoPromise.fail("Real time station info promise failed");
+            stationInfoPromise.fail("Real time station info promise failed");
         });
-        return this.stationInfoPromise.future();
+        return stationInfoPromise.future();
     }
 
     private Future<JsonObject> getStationBasicInfo(final String departureStationName) {
@@ -101,14 +96,15 @@ public class RealTimeStationInfo {
             // Any single failed train lookup fails the whole list.
             CompositeFuture.all(departingFutures).onSuccess(res -> {
                 List<Object> result = res.result().list();
+                final List<TrainDepartingInfo> trainDeparting = new ArrayList<>();
 
                 // list() keeps the order in which the futures were given to all(), which is what
                 // makes the pairing by index valid.
                 IntStream.range(0, result.size()).forEach(idx -> {
                     TrainDepartingInfo trainDep = new TrainDepartingInfo((JsonObject) result.get(idx), departingTrains.get(idx));
-                    this.trainDeparting.add(trainDep);
+                    trainDeparting.add(trainDep);
                 });
-                departingTrainsPromise.complete(this.trainDeparting);
+                departingTrainsPromise.complete(trainDeparting);
             }).onFailure((err) -> {
                 log("Something went wrong on the Departing Trains" + err.getMessage());
                 departingTrainsPromise.fail("Departing Trains promise failed");
@@ -138,12 +134,13 @@ public class RealTimeStationInfo {
 
             CompositeFuture.all(arrivingFutures).onSuccess(res -> {
                 List<Object> result = res.result().list();
+                final List<TrainArrivingInfo> trainArriving = new ArrayList<>();
 
                 IntStream.range(0, result.size()).forEach(idx -> {
                     TrainArrivingInfo trainArr = new TrainArrivingInfo((JsonObject) result.get(idx), arrivingTrains.get(idx));
-                    this.trainArriving.add(trainArr);
+                    trainArriving.add(trainArr);
                 });
-                arrivingTrainsPromise.complete(this.trainArriving);
+                arrivingTrainsPromise.complete(trainArriving);
             }).onFailure((err) -> {
                 log("Something went wrong on the Arriving Trains" + err.getMessage());
                 arrivingTrainsPromise.fail("Arriving Trains promise failed");

@@ -61,10 +61,10 @@ public class TrainInfoImpl implements TrainInfo {
         plannedStations = convertJsonArrayToList(train.getJsonArray("fermate"));
 
         // 2 - Departure and arrival times (computed and effective)
-        departureTime = train.getString("compOrarioPartenzaZero");
-        arrivalTime = train.getString("compOrarioArrivoZero");
-        scheduledDepartureTime = train.getString("compOrarioPartenzaZeroEffettivo");
-        scheduledArrivalTime = train.getString("compOrarioArrivoZeroEffettivo");
+        departureTime = train.getString("compOrarioPartenzaZeroEffettivo");
+        arrivalTime = train.getString("compOrarioArrivoZeroEffettivo");
+        scheduledDepartureTime = train.getString("compOrarioPartenzaZero");
+        scheduledArrivalTime = train.getString("compOrarioArrivoZero");
 
         // 3 - Info about train departure and arrival
         hasNotLeft = train.getBoolean("nonPartito");

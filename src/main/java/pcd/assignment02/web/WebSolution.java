@@ -10,6 +10,8 @@ import io.vertx.ext.web.client.WebClientSession;
 import io.vertx.ext.web.client.predicate.ResponsePredicate;
 import io.vertx.ext.web.codec.BodyCodec;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,8 +26,6 @@ import pcd.assignment02.solutions.SolutionImpl;
  */
 public class WebSolution {
 
-	List<Solution> s = new ArrayList<>();
-	List<SolutionDetail> sd = new ArrayList<>();
 	WebClient client;
 	WebClientSession session;
 	StringBuilder queryString;
@@ -38,8 +38,8 @@ public class WebSolution {
 
 	public Promise<List<Solution>> getSolution(String origin, String destination, String arflag, String adate, String atime) {
 		Promise<List<Solution>> p = Promise.promise();
-		// Each call clears and refills this same list, and the promise completes with it.
-		s.clear();
+		// Each call fills a list of its own, and the promise completes with it.
+		List<Solution> s = new ArrayList<>();
 		// In objectValueMode each JSON object arrives whole in one event. Array start and end
 		// events carry no object, so the null check drops them.
 		JsonParser parser = JsonParser.newParser().objectValueMode();
@@ -53,20 +53,20 @@ public class WebSolution {
 		// Only the first five values vary. The request always asks for one adult, no children,
 		// direction A and no train filters.
 		queryString = new StringBuilder();
-		queryString.append("origin=").append(origin)
-				.append("&destination=").append(destination)
-				.append("&arflag=").append(arflag)
-				.append("&adate=").append(adate)
-				.append("&atime=").append(atime)
+		queryString.append("origin=").append(URLEncoder.encode(origin, StandardCharsets.UTF_8))
+				.append("&destination=").append(URLEncoder.encode(destination, StandardCharsets.UTF_8))
+				.append("&arflag=").append(URLEncoder.encode(arflag, StandardCharsets.UTF_8))
+				.append("&adate=").append(URLEncoder.encode(adate, StandardCharsets.UTF_8))
+				.append("&atime=").append(URLEncoder.encode(atime, StandardCharsets.UTF_8))
 				.append("&adultno=").append("1")
 				.append("&childno=").append("0")
 				.append("&direction=").append("A")
 				.append("&frecce=").append("false")
 				.append("&onlyregional=").append("false");
 
-		// Only spaces are escaped; other characters go into the URL as given. The SC_OK
-		// expectation routes any non-200 status to onFailure.
-		session.getAbs(solutionsUrl.concat("?").concat(queryString.toString().replace(" ", "%20")))
+		// The five values are URL-encoded above. The SC_OK expectation routes any non-200 status
+		// to onFailure.
+		session.getAbs(solutionsUrl.concat("?").concat(queryString.toString()))
 			   .as(BodyCodec.jsonStream(parser))
 			   .expect(ResponsePredicate.SC_OK)
 			   .send()
@@ -85,7 +85,7 @@ public class WebSolution {
 
 	public Promise<List<SolutionDetail>> getSolutionDetails(String id) {
   		Promise<List<SolutionDetail>> p = Promise.promise();
-  		sd.clear();
+  		List<SolutionDetail> sd = new ArrayList<>();
 
   		JsonParser detailParser = JsonParser.newParser().objectValueMode();
   		detailParser.handler(event -> {

@@ -43,13 +43,16 @@ public class WebStationInfo {
 	            	    promise.complete(object);
             } 
 		});
+		parser.exceptionHandler(err -> promise.tryFail(err));
 		
 		client
-		.get(port, host, new StringBuilder(URI_CERCA_STAZIONE).append(stationName).toString())
+		.get(port, host, new StringBuilder(URI_CERCA_STAZIONE).append(stationName.replace(" ", "%20")).toString())
 		.as(BodyCodec.jsonStream(parser))
 		.send()
     		.onSuccess(res -> {
     			log(new StringBuilder("Received response with status code: ").append(res.statusCode()).toString());
+    			// The whole body has been parsed by now: without an object the promise fails.
+    			promise.tryFail("Station id promise failed");
     		})
     		.onFailure(err -> {
     			log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());
@@ -70,6 +73,7 @@ public class WebStationInfo {
 	            	    promise.complete(object.getString("codLocOrig"));
             } 
 		});
+		parser.exceptionHandler(err -> promise.tryFail(err));
 		
 		client
 		.get(port, host, new StringBuilder(URI_SEARCH_STATION_ID).append(trainId).toString())
@@ -77,6 +81,8 @@ public class WebStationInfo {
 		.send()
     		.onSuccess(res -> {
     			log(new StringBuilder("Received response with status code: ").append(res.statusCode()).toString());
+    			// The whole body has been parsed by now: without an object the promise fails.
+    			promise.tryFail("Station id promise failed");
     		})
     		.onFailure(err -> {
     			log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());
@@ -115,6 +121,7 @@ public class WebStationInfo {
 	            	   trainList.add(object);
             } 
 		});
+		parser.exceptionHandler(err -> promise.tryFail(err));
 		
 		client
 		.get(port, host, new StringBuilder(stationUri).append(stationId).append("/").append(date).toString())
@@ -122,8 +129,9 @@ public class WebStationInfo {
 		.send()
     		.onSuccess(res -> {
     			log(new StringBuilder("Received response with status code: ").append(res.statusCode()).toString());
-    			// Completes only after the whole body is parsed, with one list entry per object.
-    			promise.complete(trainList);
+    			// Completes only after the whole body is parsed, with one list entry per object,
+    			// unless the body wasn't JSON.
+    			promise.tryComplete(trainList);
     		})
     		.onFailure(err -> {
     			log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());

@@ -40,6 +40,7 @@ public class WebTrainInfo {
 			// event.
 			promise.complete(object);
 		});
+		parser.exceptionHandler(err -> promise.tryFail(err));
 		
 		client
 		.get(port, host, new StringBuilder(WEB_SITE_URI).append(stationId).append("/").append(trainId).append("/").append(date).toString())
@@ -47,6 +48,8 @@ public class WebTrainInfo {
 		.send()
     	.onSuccess(res -> {
     		log(new StringBuilder("Received response with status code: ").append(res.statusCode()).toString());
+    		// The whole body has been parsed by now: without an object the promise fails.
+    		promise.tryFail("Train info promise failed");
     	})
     	.onFailure(err -> {
     		log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());

@@ -78,7 +78,7 @@ class AsyncRailwaysTest {
         assertEquals("Bologna Centrale", train.getDepartureStation());
         assertEquals("Ancona", train.getArrivalStation());
         assertEquals(List.of("S05043", "S05127", "S07021", "S07104", "S07101"), train.getPlannedStationsIds());
-        assertEquals("10:15", train.getDepartureTime());
+        assertEquals("10:15", train.getScheduledDepartureTime());
         assertEquals("6", train.getPlannedTrackDeparture().get());
         assertEquals("1", train.getPlannedTrackArrival().get());
         assertEquals(12, train.getTrainDelay());
@@ -92,13 +92,16 @@ class AsyncRailwaysTest {
             assertEquals(3920, train.getTrainId());
             assertEquals("S07021", train.getDepartureStationId());
             assertEquals("Bologna Centrale", train.getArrivalStation());
-            assertEquals("09:32", train.getArrivalTime());
+            assertEquals("09:32", train.getScheduledArrivalTime());
         }
     }
 
     @Test
     void givesAStationsBoardWithEachTrainsStatus() throws Exception {
-        StationInfo board = await(new RealTimeStationInfo().getRealTimeStationInfo("Cesena"));
+        RealTimeStationInfo stationInfo = new RealTimeStationInfo();
+        Future<StationInfo> cesena = stationInfo.getRealTimeStationInfo("Cesena");
+        Future<StationInfo> bologna = stationInfo.getRealTimeStationInfo("Bologna Centrale");
+        StationInfo board = await(cesena);
         assertEquals("S05128", board.getStationId());
         assertEquals(List.of(3901, 3920), board.getIdsOfTrainsDeparting());
         assertEquals(List.of(3901, 3920, 3937), board.getIdsOfTrainsArriving());
@@ -107,6 +110,7 @@ class AsyncRailwaysTest {
         assertEquals("Rimini", board.getTrainsDeparting().get(1).getDepartureStation());
         assertEquals("22:31", board.getTrainsArriving().get(2).getPlannedArrivalTimeInStation());
         assertEquals("Cesena", board.getTrainsArriving().get(2).getArrivalStation());
+        assertEquals(List.of(3901, 611, 9801, 3937), await(bologna).getIdsOfTrainsDeparting());
     }
 
     @Test
@@ -115,6 +119,9 @@ class AsyncRailwaysTest {
         assertThrows(ExecutionException.class,
             () -> await(trainSolution.getTrainSolutions("Nowhere", "Rimini", "A", "17/12/2026", "06")));
         assertThrows(ExecutionException.class, () -> await(trainSolution.getSolutionDetails("1-S1-S2-20261217")));
+        assertThrows(ExecutionException.class, () -> await(new RealTimeStationInfo().getRealTimeStationInfo("Nowhere")));
+        assertThrows(ExecutionException.class, () -> await(new RealTimeTrainInfo().getRealTimeTrainInfo(1234)));
+        assertThrows(ExecutionException.class, () -> await(new RealTimeTrainInfo().getRealTimeTrainInfo("S05043", 1234)));
 
         String port = System.getProperty("railways.station.port");
         try (ServerSocket free = new ServerSocket(0)) {
