@@ -66,18 +66,18 @@ public class WebSolution {
 
 		// The five values are URL-encoded above. The SC_OK expectation routes any non-200 status
 		// to onFailure.
-		session.getAbs(solutionsUrl.concat("?").concat(queryString.toString()))
+		session.getAbs(solutionsUrl + "?" + queryString)
 			   .as(BodyCodec.jsonStream(parser))
 			   .expect(ResponsePredicate.SC_OK)
 			   .send()
 			   .onSuccess(res -> {
-					log(new StringBuilder("Received response with status code").append(res.statusCode()).toString());
+					log("Received response with status code" + res.statusCode());
 					// This runs after the whole body has streamed through the parser, so the list
 					// holds every parsed object.
 					p.complete(s);
 			   })
 			   .onFailure(err -> {
-			       log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());
+			       log("Something went wrong " + err.getMessage());
 			       p.fail(err);
 			   });
 		return p;
@@ -96,16 +96,16 @@ public class WebSolution {
   		});
 
 		// The id becomes a raw path segment and is not escaped.
-		session.getAbs(new StringBuilder(solutionsUrl).append("/").append(id).append("/details").toString())
+		session.getAbs(solutionsUrl + "/" + id + "/details")
 			   .as(BodyCodec.jsonStream(detailParser))
 			   .expect(ResponsePredicate.SC_OK)
 			   .send()
 				.onSuccess(res -> {
-					log(new StringBuilder("Received response with status code").append(res.statusCode()).toString());
+					log("Received response with status code" + res.statusCode());
 					p.complete(sd);
 				})
 				.onFailure(err -> {
-		    			log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());
+		    			log("Something went wrong " + err.getMessage());
 		    			p.fail(err);
   				});
 		return p;
@@ -117,7 +117,7 @@ public class WebSolution {
      */
     private void log(String... msgs) {
     		for (String msg : msgs) {
-    			System.out.println(new StringBuilder("[ ").append(Thread.currentThread().getName()).append(" ] ").append(msg).toString());
+    			System.out.println("[ " + Thread.currentThread().getName() + " ] " + msg);
 		}
     }
 }

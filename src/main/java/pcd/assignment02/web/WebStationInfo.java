@@ -46,16 +46,16 @@ public class WebStationInfo {
 		parser.exceptionHandler(err -> promise.tryFail(err));
 		
 		client
-		.get(port, host, new StringBuilder(URI_CERCA_STAZIONE).append(stationName.replace(" ", "%20")).toString())
+		.get(port, host, URI_CERCA_STAZIONE + stationName.replace(" ", "%20"))
 		.as(BodyCodec.jsonStream(parser))
 		.send()
     		.onSuccess(res -> {
-    			log(new StringBuilder("Received response with status code: ").append(res.statusCode()).toString());
+    			log("Received response with status code: " + res.statusCode());
     			// The whole body has been parsed by now: without an object the promise fails.
     			promise.tryFail("Station id promise failed");
     		})
     		.onFailure(err -> {
-    			log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());
+    			log("Something went wrong " + err.getMessage());
     			promise.fail("Station id promise failed");
     		});
     		return promise;
@@ -76,16 +76,16 @@ public class WebStationInfo {
 		parser.exceptionHandler(err -> promise.tryFail(err));
 		
 		client
-		.get(port, host, new StringBuilder(URI_SEARCH_STATION_ID).append(trainId).toString())
+		.get(port, host, URI_SEARCH_STATION_ID + trainId)
 		.as(BodyCodec.jsonStream(parser))
 		.send()
     		.onSuccess(res -> {
-    			log(new StringBuilder("Received response with status code: ").append(res.statusCode()).toString());
+    			log("Received response with status code: " + res.statusCode());
     			// The whole body has been parsed by now: without an object the promise fails.
     			promise.tryFail("Station id promise failed");
     		})
     		.onFailure(err -> {
-    			log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());
+    			log("Something went wrong " + err.getMessage());
     			promise.fail("Station id promise failed");
     		});
     		return promise;
@@ -110,7 +110,7 @@ public class WebStationInfo {
         date = date.replace("CEST", "UTC");
         
         // Logged before escaping so the date stays readable.
-        log(new StringBuilder("Getting real time station ").append(stationId).append(" info at ").append(date).toString());
+        log("Getting real time station " + stationId + " info at " + date);
         
         // The date is a path segment, so its spaces become %20.
         date = date.replaceAll(" ", "%20");
@@ -124,17 +124,17 @@ public class WebStationInfo {
 		parser.exceptionHandler(err -> promise.tryFail(err));
 		
 		client
-		.get(port, host, new StringBuilder(stationUri).append(stationId).append("/").append(date).toString())
+		.get(port, host, stationUri + stationId + "/" + date)
 		.as(BodyCodec.jsonStream(parser))
 		.send()
     		.onSuccess(res -> {
-    			log(new StringBuilder("Received response with status code: ").append(res.statusCode()).toString());
+    			log("Received response with status code: " + res.statusCode());
     			// Completes only after the whole body is parsed, with one list entry per object,
     			// unless the body wasn't JSON.
     			promise.tryComplete(trainList);
     		})
     		.onFailure(err -> {
-    			log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());
+    			log("Something went wrong " + err.getMessage());
     			promise.fail("Station info promise failed");
     		});
     		return promise;
@@ -143,7 +143,7 @@ public class WebStationInfo {
     
     private void log(String... msgs) {
     	for (String msg : msgs) {
-    		System.out.println(new StringBuilder("[ ").append(Thread.currentThread().getName()).append(" ] ").append(msg).toString());
+    		System.out.println("[ " + Thread.currentThread().getName() + " ] " + msg);
     	}
     }
 }

@@ -31,7 +31,7 @@ public class WebTrainInfo {
 		// Milliseconds since the epoch, sent as the last path segment.
 		long date = new Date().getTime();
 				
-		log(new StringBuilder("Getting real time train ").append(trainId).append(" info of station ").append(stationId).append(" at ").append(Calendar.getInstance().getTime()).toString());
+		log("Getting real time train " + trainId + " info of station " + stationId + " at " + Calendar.getInstance().getTime());
 				
 		JsonParser parser = JsonParser.newParser().objectValueMode();
 		parser.handler(event -> {
@@ -43,16 +43,16 @@ public class WebTrainInfo {
 		parser.exceptionHandler(err -> promise.tryFail(err));
 		
 		client
-		.get(port, host, new StringBuilder(WEB_SITE_URI).append(stationId).append("/").append(trainId).append("/").append(date).toString())
+		.get(port, host, WEB_SITE_URI + stationId + "/" + trainId + "/" + date)
 		.as(BodyCodec.jsonStream(parser))
 		.send()
     	.onSuccess(res -> {
-    		log(new StringBuilder("Received response with status code: ").append(res.statusCode()).toString());
+    		log("Received response with status code: " + res.statusCode());
     		// The whole body has been parsed by now: without an object the promise fails.
     		promise.tryFail("Train info promise failed");
     	})
     	.onFailure(err -> {
-    		log(new StringBuilder("Something went wrong ").append(err.getMessage()).toString());
+    		log("Something went wrong " + err.getMessage());
     		promise.fail("Train info promise failed");
     	});
 	    return promise;
@@ -63,7 +63,7 @@ public class WebTrainInfo {
 	 */
 	private void log(String... msgs) {
 	    for (String msg : msgs) {
-	        System.out.println(new StringBuilder("[ ").append(Thread.currentThread().getName()).append(" ] ").append(msg).toString());
+	        System.out.println("[ " + Thread.currentThread().getName() + " ] " + msg);
 	    }
 	}
 
