@@ -101,8 +101,7 @@ public class RealTimeStationInfo {
                 // list() keeps the order in which the futures were given to all(), which is what
                 // makes the pairing by index valid.
                 IntStream.range(0, result.size()).forEach(idx -> {
-                    TrainDepartingInfo trainDep = new TrainDepartingInfo((JsonObject) result.get(idx), departingTrains.get(idx));
-                    trainDeparting.add(trainDep);
+                    trainDeparting.add(new TrainDepartingInfo((JsonObject) result.get(idx), departingTrains.get(idx)));
                 });
                 departingTrainsPromise.complete(trainDeparting);
             }).onFailure((err) -> {
@@ -137,8 +136,7 @@ public class RealTimeStationInfo {
                 final List<TrainArrivingInfo> trainArriving = new ArrayList<>();
 
                 IntStream.range(0, result.size()).forEach(idx -> {
-                    TrainArrivingInfo trainArr = new TrainArrivingInfo((JsonObject) result.get(idx), arrivingTrains.get(idx));
-                    trainArriving.add(trainArr);
+                    trainArriving.add(new TrainArrivingInfo((JsonObject) result.get(idx), arrivingTrains.get(idx)));
                 });
                 arrivingTrainsPromise.complete(trainArriving);
             }).onFailure((err) -> {

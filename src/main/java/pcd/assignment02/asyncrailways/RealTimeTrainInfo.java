@@ -34,7 +34,7 @@ public class RealTimeTrainInfo {
 
         stationIdFuture.onSuccess(stationId -> {
             log(stationId);
-            this.trainFuture(stationId, trainId, trainInfoPromise);
+            this.completeWithTrainInfo(stationId, trainId, trainInfoPromise);
         }).onFailure(t -> {
             log("Real time train failure - Got: " + t.getMessage());
             trainInfoPromise.fail("Real time train info promise failed");
@@ -58,7 +58,7 @@ public class RealTimeTrainInfo {
         stationFuture.onSuccess(station -> {
             log("Success - Station : " + station.encodePrettily());
             String stationId = station.getString("id");
-            this.trainFuture(stationId, trainId, trainInfoPromise);
+            this.completeWithTrainInfo(stationId, trainId, trainInfoPromise);
         }).onFailure(t -> {
             log("Real time train failure - Got: " + t.getMessage());
             trainInfoPromise.fail("Real time train info promise failed");
@@ -69,7 +69,7 @@ public class RealTimeTrainInfo {
 
     private Future<TrainInfo> getRealTimeTrainInfoWithId(String stationId, int trainId) {
         Promise<TrainInfo> trainInfoPromise = Promise.promise();
-        this.trainFuture(stationId, trainId, trainInfoPromise);
+        this.completeWithTrainInfo(stationId, trainId, trainInfoPromise);
         return trainInfoPromise.future();
     }
 
@@ -77,13 +77,12 @@ public class RealTimeTrainInfo {
      * Completes or fails the promise passed in, so every entry point can hand over its own promise
      * after its own lookup.
      */
-    private void trainFuture(String stationId, int trainId, Promise<TrainInfo> trainInfoPromise) {
+    private void completeWithTrainInfo(String stationId, int trainId, Promise<TrainInfo> trainInfoPromise) {
         final Future<JsonObject> trainFuture = new WebTrainInfo(this.vertx)
                 .getRealTimeTrainInfo(stationId, trainId).future();
 
         trainFuture.onSuccess(train -> {
-                TrainInfo trainInfo = new TrainInfoImpl(train);
-                trainInfoPromise.complete(trainInfo);
+                trainInfoPromise.complete(new TrainInfoImpl(train));
         }).onFailure(t -> {
                 log("Real time train failure - Got: " + t.getMessage());
                 trainInfoPromise.fail("Real time train info promise failed");

@@ -27,8 +27,7 @@ public class TrainSolution {
     public Future<List<Solution>> getTrainSolutions(String origin, String destination,
                                            String arflag, String adate, String atime) {
         Promise<List<Solution>> p = this.helper.getSolution(origin, destination, arflag, adate, atime);
-        Future<List<Solution>> fut = p.future();
-        fut
+        p.future()
             .onSuccess(res -> log(res.toString()))
             .onFailure(t -> log("Reacting to timeout - failure: " + t.getMessage()));
 
@@ -40,8 +39,7 @@ public class TrainSolution {
      */
     public Future<List<SolutionDetail>> getSolutionDetails(String id) {
         Promise<List<SolutionDetail>> pD = this.helper.getSolutionDetails(id);
-        Future<List<SolutionDetail>> futD = pD.future();
-        futD
+        pD.future()
             .onSuccess((res) -> log(res.toString()))
             .onFailure(t -> log("Reacting to timeout - failure: " + t.getMessage()));
 
